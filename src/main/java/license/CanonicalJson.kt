@@ -9,11 +9,11 @@ import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 
 /**
- * Canonical-JSON encoding of a [License]: serialize with `kotlinx.serialization`,
+ * Canonical-JSON encoding of a [LicensePayload]: serialize with `kotlinx.serialization`,
  * then re-emit with object keys in ascending order.
  */
 object CanonicalJson {
-    fun encode(license: License): ByteArray {
+    fun encode(license: LicensePayload): ByteArray {
         // Sorting makes the bytes independent of property order; arrays keep their order, and keys
         // compare as plain String order.
         val tree = toJsonElement(json, license).sortKeys()
@@ -26,8 +26,8 @@ object CanonicalJson {
      */
     private val json = Json { encodeDefaults = true; explicitNulls = false }
 
-    private fun toJsonElement(json: Json, license: License): JsonElement =
-        json.parseToJsonElement(json.encodeToString(License.serializer(), license))
+    private fun toJsonElement(json: Json, license: LicensePayload): JsonElement =
+        json.parseToJsonElement(json.encodeToString(LicensePayload.serializer(), license))
 
     /** Recursively re-key every [JsonObject] in ascending key order. */
     private fun JsonElement.sortKeys(): JsonElement = when (this) {

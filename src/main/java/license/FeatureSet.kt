@@ -31,20 +31,20 @@ class FeatureSet private constructor(val features: Set<LicensePlugin>) {
         fun fromPlan(window: Outcome.Window): FeatureSet = of(window.source)
 
         /**
-         * Derivation from a cached [License]: `planKey == "trial"` ⇒ [all]; else
-         * [License.features] when present; else [all] when there is no plan key; else
+         * Derivation from a cached [LicensePayload]: `plan == "trial"` ⇒ [all]; else
+         * [LicensePayload.features] when present; else [all] when there is no plan key; else
          * the plan's `features`, empty when the plan is unknown.
          */
-        fun fromLicense(license: License): FeatureSet = when {
+        fun fromLicense(license: LicensePayload): FeatureSet = when {
             // Checked before features, so a trial license allows everything even when it also
             // lists features.
-            license.planKey == "trial" -> all
+            license.plan == "trial" -> all
             license.features != null ->
                 FeatureSet(license.features.mapNotNull { LicensePlugin.fromKey(it) }.toSet())
             else -> {
                 // A missing plan key allows everything, but an unknown plan key allows nothing.
-                val key = license.planKey ?: return all
-                FeatureSet(Plan.fromKey(key)?.features ?: emptySet())
+                val key = license.plan ?: return all
+                FeatureSet(LicensePlan.fromId(key)?.features ?: emptySet())
             }
         }
     }

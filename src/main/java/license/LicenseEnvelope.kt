@@ -4,11 +4,11 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * A signed [License]: the [payload] together with its [signature].
+ * A signed [LicensePayload]: the [payload] together with its [signature].
  */
 @Serializable
 @SerialName("ge.devtool.app.licensecore.LicenseEnvelope")
-data class LicenseEnvelope(val payload: License, val signature: String) {
+data class LicenseEnvelope(val payload: LicensePayload, val signature: String) {
     /**
      * A fixed string keeps payload and signature out of logs.
      */

@@ -4,21 +4,21 @@ package license
  * Canonical paid-tier table. The plugin's selectable plan ids are exactly
  * `pro | team | enterprise` — no free tier.
  */
-enum class LicensePlan(val id: String, val displayName: String, val features: Set<LicenseFeature>) {
+enum class LicensePlan(val id: String, val displayName: String, val features: Set<LicensePlugin>) {
     PRO(
         "pro",
         "Pro plan",
-        setOf(LicenseFeature.PLUGIN_NETWORK, LicenseFeature.MCP),
+        setOf(LicensePlugin.PLUGIN_NETWORK, LicensePlugin.MCP),
     ),
     TEAM(
         "team",
         "Team plan",
-        LicenseFeature.entries.toSet(),
+        LicensePlugin.entries.toSet(),
     ),
     ENTERPRISE(
         "enterprise",
         "Enterprise plan",
-        LicenseFeature.entries.toSet(),
+        LicensePlugin.entries.toSet(),
     );
 
     companion object {
@@ -31,7 +31,7 @@ enum class LicensePlan(val id: String, val displayName: String, val features: Se
          * Declaration order decides. PRO wins when it holds the feature, otherwise TEAM, so
          * ENTERPRISE is never returned.
          */
-        fun findByFeature(feature: LicenseFeature): LicensePlan? =
+        fun findByFeature(feature: LicensePlugin): LicensePlan? =
             entries.firstOrNull { feature in it.features }
     }
 }
