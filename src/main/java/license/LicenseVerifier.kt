@@ -16,13 +16,12 @@ object LicenseVerifier {
      * so verify never throws.
      */
     fun verify(publicKeyPem: String, message: ByteArray, signature: ByteArray): Boolean = runCatching {
-        val signer = Ed25519Signer().apply {
+        Ed25519Signer().apply {
             // false puts the signer in verification mode; the key is parsed here, so a parse
             // failure also yields false.
             init(false, parsePublicKey(publicKeyPem))
             update(message, 0, message.size)
-        }
-        signer.verifySignature(signature)
+        }.verifySignature(signature)
     }.getOrDefault(false)
 
     fun parsePublicKey(pem: String): Ed25519PublicKeyParameters {

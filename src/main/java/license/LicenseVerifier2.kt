@@ -36,18 +36,16 @@ object LicenseVerifier2 {
     /** Verify the envelope's signature against [publicKey]. Pure; no I/O. */
     fun verify(envelope: LicenseEnvelope, publicKey: Ed25519PublicKeyParameters): VerificationResult {
         // Malformed base64 becomes BadSignature("V-1") instead of an exception.
-        val signatureBytes = runCatching { java.util.Base64.getDecoder().decode(envelope.signature) }
+        val signatureBytes = runCatching { Base64.getDecoder().decode(envelope.signature) }
             .getOrElse { return VerificationResult.BadSignature("V-1") }
         // The signature is checked against the re-encoded payload, not the received bytes, so the
         // issuer must sign this same canonical form.
         val canonical = CanonicalJson.encode(envelope.payload)
-        val verifier = Ed25519Signer()
-            .apply { init(false, publicKey) }
+        val verifier = Ed25519Signer().apply { init(false, publicKey) }
         verifier.update(canonical, 0, canonical.size)
-        val ok = verifier.verifySignature(signatureBytes)
         // The signature is checked before the version, so an unsigned envelope never reaches
         // VersionMismatch.
-        if (!ok) return VerificationResult.BadSignature("V-2")
+        if (!verifier.verifySignature(signatureBytes)) return VerificationResult.BadSignature("V-2")
         if (envelope.payload.version != 1) {
             return VerificationResult.VersionMismatch(envelope.payload.version)
         }
