@@ -26,6 +26,6 @@ enum class LicensePlugin(val key: String, private val slug: String? = null) {
         private val byKey = entries.associateBy { it.key }
         private val bySlug = entries.filter { it.slug != null }.associateBy { it.slug }
         fun fromKey(key: String): LicensePlugin? = byKey[key]
-        fun fromSlug(key: String): LicensePlugin? = bySlug[key]
+        fun fromSlug(slug: String): LicensePlugin? = bySlug[slug]
     }
 }
