@@ -7,6 +7,7 @@ import java.security.KeyPairGenerator
 import java.security.Signature
 import java.time.Instant
 import java.util.Base64
+import kotlin.io.path.createTempDirectory
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -96,7 +97,7 @@ class LicenseVerifierTest {
 
     @Test
     fun `the example prints a valid licence and its plugins`() {
-        val dir = kotlin.io.path.createTempDirectory().toFile()
+        val dir = createTempDirectory().toFile()
         val key = File(dir, "public.pem").apply { writeText(pem) }
         val licence = File(dir, "licence.json")
         licence.writeText(Json.encodeToString(LicenseEnvelope.serializer(), envelope(payload)))
